@@ -16,7 +16,7 @@ import com.rentavik.lib.component.networkcomponent.rentavik.AbstractRentavikAdap
 import com.rentavik.lib.component.networkcomponent.rentavik.RentavikFullscreenActivity;
 import com.rentavik.lib.component.networkcomponent.rentavik.RentavikFullscreenConfiguration;
 import com.rentavik.lib.component.networkcomponent.rentavik.FullscreenParams;
-import com.rentavik.lib.component.networkcomponent.rentavik.FullscreenParams.ScriptsParams;
+import com.rentavik.lib.component.networkcomponent.rentavik.ScriptsParams;
 import com.rentavik.lib.component.networkcomponent.rentavik.ormma.OrmmaView;
 import com.rentavik.lib.network.beans.CreativeDataType;
 import com.rentavik.lib.network.beans.ResponseBean.ResponseData;

@@ -1,0 +1,1 @@
+window.rewardsBridge = { hide: function () { RentavikNative.hide(); }, show: function () { RentavikNative.show(); } };
