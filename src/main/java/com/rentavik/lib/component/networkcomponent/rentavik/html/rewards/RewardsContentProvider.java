@@ -92,7 +92,7 @@ final class RewardsContentProvider {
 			LOG.logInfo(TAG, "Rewards page doesn't have a head tag. Wrapping...");
 			// try and append right before body tag
 			headMatcher.usePattern(BODY_TAG_PATTERN);
-			if (headMatcher.find()) {
+			if (headMatcher.find(0)) {
 				htmlBuilder
 						.insert(headMatcher.start(),
 								"<head><meta name='viewport' content='user-scalable=no initial-scale=1.0' />"
