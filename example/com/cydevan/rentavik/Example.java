@@ -39,6 +39,7 @@ public class Example {
     InterstitialAdWrapper wrapper = new InterstitialAdWrapper(app, false, 1L, true) {
       @Override
       protected void onInterstitialAdRequestCompleted(long handle, boolean success) {
+        System.out.println("   native onInterstitialAdRequestCompleted(" + handle + ", " + success + ")");
         mResults.add(success);
       }
     };
