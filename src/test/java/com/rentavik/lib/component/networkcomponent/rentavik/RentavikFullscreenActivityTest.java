@@ -15,16 +15,13 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import com.cydevan.rentavik.RentavikDecorator;
-import com.rentavik.lib.component.IRentavikAdaptorListener;
 import com.rentavik.lib.component.networkcomponent.rentavik.html.OldRentavikScriptAdaptor;
+import com.rentavik.lib.component.networkcomponent.rentavik.html.OldRentavikScriptAdaptorTest;
 import com.rentavik.lib.component.networkcomponent.rentavik.html.ScriptFullscreen;
-import com.rentavik.lib.network.beans.ResponseBean;
 
 import java.time.Duration;
-import java.util.HashMap;
-import java.util.Map;
+import java.util.ArrayList;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,22 +45,8 @@ public class RentavikFullscreenActivityTest {
 
   /** Launches the answer as the adaptor does and builds the activity from its intent. */
   public static ActivityController<RentavikFullscreenActivity> launch(String answer) throws Exception {
-    ResponseBean bean = new ResponseBean(new JSONObject(answer));
-    Map<String, Object> params = new HashMap<String, Object>();
-    params.put(AbstractRentavikAdaptor.RESPONSE_BEAN_KEY, bean);
-    params.put(AbstractRentavikAdaptor.RESPONSE_DATA_KEY, bean.getResponseData());
-    params.put(AbstractRentavikAdaptor.VIEW_ID_KEY, "view");
-    OldRentavikScriptAdaptor adaptor = new OldRentavikScriptAdaptor(RuntimeEnvironment.getApplication(), "");
-    adaptor.setAdaptorListener(new IRentavikAdaptorListener() {
-      public void didLoad(String networkName, boolean isInterstitial) { }
-
-      public void failedToLoad(String networkName, boolean isInterstitial, String message) { }
-
-      public void adWasClicked(String networkName, boolean isInterstitial) { }
-
-      public void onCollapse(String networkName) { }
-    });
-    adaptor.init(params);
+    OldRentavikScriptAdaptor adaptor = OldRentavikScriptAdaptorTest.adaptor(RuntimeEnvironment.getApplication(),
+        answer, new OldRentavikScriptAdaptorTest.Recorder(new ArrayList<String>()));
     adaptor.showPrecachedInterstitialAd();
     Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     return Robolectric.buildActivity(RentavikFullscreenActivity.class, intent).setup();

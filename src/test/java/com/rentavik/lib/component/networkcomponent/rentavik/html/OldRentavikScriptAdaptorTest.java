@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ActivityNotFoundException;
+import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
 import android.os.Looper;
@@ -55,31 +56,46 @@ public class OldRentavikScriptAdaptorTest {
   }
 
   private OldRentavikScriptAdaptor adaptor(ContextWrapper context, String answer) throws Exception {
+    return adaptor(context, answer, new Recorder(mEvents));
+  }
+
+  /** Builds an adaptor as RentavikView does. */
+  public static OldRentavikScriptAdaptor adaptor(Context context, String answer,
+      IRentavikAdaptorListener listener) throws Exception {
     ResponseBean bean = new ResponseBean(new JSONObject(answer));
     Map<String, Object> params = new HashMap<String, Object>();
     params.put(AbstractRentavikAdaptor.RESPONSE_BEAN_KEY, bean);
     params.put(AbstractRentavikAdaptor.RESPONSE_DATA_KEY, bean.getResponseData());
     params.put(AbstractRentavikAdaptor.VIEW_ID_KEY, "view");
     OldRentavikScriptAdaptor adaptor = new OldRentavikScriptAdaptor(context, "_test");
-    adaptor.setAdaptorListener(new IRentavikAdaptorListener() {
-      public void didLoad(String networkName, boolean isInterstitial) {
-        mEvents.add("didLoad " + networkName + " " + isInterstitial);
-      }
-
-      public void failedToLoad(String networkName, boolean isInterstitial, String message) {
-        mEvents.add("failedToLoad " + networkName + " " + isInterstitial);
-      }
-
-      public void adWasClicked(String networkName, boolean isInterstitial) {
-        mEvents.add("clicked");
-      }
-
-      public void onCollapse(String networkName) {
-        mEvents.add("collapse");
-      }
-    });
+    adaptor.setAdaptorListener(listener);
     adaptor.init(params);
     return adaptor;
+  }
+
+  /** Records the adaptor's callbacks. */
+  public static final class Recorder implements IRentavikAdaptorListener {
+    private final List<String> mEvents;
+
+    public Recorder(List<String> events) {
+      mEvents = events;
+    }
+
+    public void didLoad(String networkName, boolean isInterstitial) {
+      mEvents.add("didLoad " + networkName + " " + isInterstitial);
+    }
+
+    public void failedToLoad(String networkName, boolean isInterstitial, String message) {
+      mEvents.add("failedToLoad " + networkName + " " + isInterstitial);
+    }
+
+    public void adWasClicked(String networkName, boolean isInterstitial) {
+      mEvents.add("clicked");
+    }
+
+    public void onCollapse(String networkName) {
+      mEvents.add("collapse");
+    }
   }
 
   private static void idle(long millis) {
