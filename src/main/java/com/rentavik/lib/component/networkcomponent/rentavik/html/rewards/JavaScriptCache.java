@@ -67,9 +67,9 @@ final class JavaScriptCache implements ICache<Void>,
      */
     volatile JavaScriptCache$IResourceListener mResourceListener;
     /**
-     * Current application context.
+     * Current application context, null once released.
      */
-    private Context mContext;
+    private volatile Context mContext;
 
     /**
      * Constructor.
@@ -108,7 +108,11 @@ final class JavaScriptCache implements ICache<Void>,
                         // only one thread works with cache at the same time
                         putToCache(key, value);
                     }
-                    mResourceListener.onResourceLoaded(value);
+                    // the cache may have been released while this task ran
+                    final JavaScriptCache$IResourceListener listener = mResourceListener;
+                    if (listener != null) {
+                        listener.onResourceLoaded(value);
+                    }
                 }
             });
         }
@@ -180,11 +184,15 @@ final class JavaScriptCache implements ICache<Void>,
      * returns it as string ojbect.
      * @param key key to hashCode method to get disc file name
      * @return content of previously cached disc file or <code>null</code>
-     * if file was not found or can not be read
+     * if file was not found or can not be read or the cache has been released
      */
     private String lookUpInDiscCache(String key) {
         String discValue = null;
-        final File dir = mContext.getDir(JAVA_SCRIPT_CACHE_DIR, Context.MODE_PRIVATE);
+        final Context context = mContext;
+        if (context == null) {
+            return discValue;
+        }
+        final File dir = context.getDir(JAVA_SCRIPT_CACHE_DIR, Context.MODE_PRIVATE);
         final File discFile = new File(dir, String.valueOf(key.hashCode()));
         if (discFile.exists()) {
             discValue = readDiscCache(discFile);
@@ -193,15 +201,16 @@ final class JavaScriptCache implements ICache<Void>,
     }
     /**
      * Puts given value to in-disc cache.
-     * Note that nothing is written if <code>key</code> or <code>value</code> is null
-     * or <code>value</code> is empty.<br>
+     * Note that nothing is written if <code>key</code> or <code>value</code> is null,
+     * <code>value</code> is empty or the cache has been released.<br>
      * This method works synchronously
      * @param key key to use
      * @param value value to store
      */
     private void putToDiscCache(String key, String value) {
-        if (key != null && value != null && value.length() != 0) {
-            final File dir = mContext.getDir(JAVA_SCRIPT_CACHE_DIR, Context.MODE_PRIVATE);
+        final Context context = mContext;
+        if (key != null && value != null && value.length() != 0 && context != null) {
+            final File dir = context.getDir(JAVA_SCRIPT_CACHE_DIR, Context.MODE_PRIVATE);
             final String name = String.valueOf(key.hashCode());
             final File tempFile = new File(dir, "_" + name);
             if (tempFile.exists()) {

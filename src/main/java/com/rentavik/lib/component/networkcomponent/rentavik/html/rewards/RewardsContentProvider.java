@@ -15,7 +15,7 @@ import java.util.regex.Pattern;
  */
 final class RewardsContentProvider {
 
-	static final String BRIDGE_PATH = "http://rewards-cdn.example/lib/pd/rewards_bridge_android_v1.js";
+	static final String BRIDGE_PATH = "https://rewards-cdn.example/lib/pd/rewards_bridge_android_v1.js";
 
 	private static final String SCRIPT_TAG = "<script src=\""
 			+ BRIDGE_PATH + "\" type=\"text/javascript\"></script>";

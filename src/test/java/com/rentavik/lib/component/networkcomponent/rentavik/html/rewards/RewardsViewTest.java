@@ -20,6 +20,9 @@ import com.rentavik.lib.component.networkcomponent.rentavik.RentavikFullscreenAc
 import com.rentavik.lib.component.networkcomponent.rentavik.html.LoadingBarView;
 
 import java.io.File;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.time.Duration;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -74,6 +77,7 @@ public class RewardsViewTest {
     RewardsContentProvider provider = new RewardsContentProvider(RuntimeEnvironment.getApplication(), null);
     String tag = "<script src=\"" + RewardsContentProvider.BRIDGE_PATH + "\" type=\"text/javascript\"></script>";
     assertEquals("<html><head>" + tag + "</head></html>", provider.prepareWrappedContent("<html><head></head></html>"));
+    assertTrue(provider.prepareWrappedContent("<head>").startsWith("<head><script src=\"https://"));
     assertTrue(provider.prepareWrappedContent("<body>x</body>").matches("<head>.*" + "</script></head><body>x</body>"));
     String page = provider.prepareWrappedContent("<p>x</p>");
     assertTrue(page.startsWith("<html><head>") && page.contains(tag) && page.endsWith("<p>x</p></body></html>"));
@@ -144,5 +148,34 @@ public class RewardsViewTest {
     cache.release();
     cache.getResource(url);
     assertNull(loaded.poll(200, TimeUnit.MILLISECONDS));
+  }
+
+  @Test
+  public void releaseWhileALoadRunsEndsItQuietly() throws Exception {
+    final BlockingQueue<Thread> worker = new LinkedBlockingQueue<Thread>();
+    final BlockingQueue<Throwable> crashes = new LinkedBlockingQueue<Throwable>();
+    JavaScriptCache cache = new JavaScriptCache(RuntimeEnvironment.getApplication(),
+        new JavaScriptCache$IResourceListener() {
+          public void onResourceLoaded(String resource) {
+            worker.add(Thread.currentThread());
+          }
+        });
+    cache.getResource(mServer.getUrl() + BRIDGE);
+    Thread thread = worker.poll(5, TimeUnit.SECONDS);
+    thread.setUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
+      public void uncaughtException(Thread t, Throwable e) {
+        crashes.add(e);
+      }
+    });
+    try (ServerSocket slow = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+      cache.getResource("http://127.0.0.1:" + slow.getLocalPort() + "/slow.js");
+      try (Socket client = slow.accept()) {
+        cache.release();
+        client.getOutputStream().write("HTTP/1.0 200 OK\r\nContent-Length: 2\r\n\r\nok".getBytes("UTF-8"));
+      }
+    }
+    thread.join(5000);
+    assertFalse(thread.isAlive());
+    assertTrue(crashes.isEmpty());
   }
 }
