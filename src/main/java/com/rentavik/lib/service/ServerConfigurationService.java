@@ -8,18 +8,28 @@ import java.util.Map;
  * Hands the ad server's configuration to its recipients.
  */
 public final class ServerConfigurationService {
-  private static final List<ServerConfigurationService$IServerConfigurable> RECIPIENTS =
-      new ArrayList<ServerConfigurationService$IServerConfigurable>();
+  /**
+   * Takes the configuration that the ad server sends.
+   */
+  public interface IServerConfigurable {
+    void configure(Map<String, Object> config);
+
+    /** @return true to get every configuration, false for the next one only */
+    boolean isConstantRecepient();
+  }
+
+  private static final List<IServerConfigurable> RECIPIENTS =
+      new ArrayList<IServerConfigurable>();
 
   private ServerConfigurationService() {
     super();
   }
 
-  public static synchronized void addRecipient(ServerConfigurationService$IServerConfigurable recipient) {
+  public static synchronized void addRecipient(IServerConfigurable recipient) {
     RECIPIENTS.add(recipient);
   }
 
-  public static synchronized void removeRecipient(ServerConfigurationService$IServerConfigurable recipient) {
+  public static synchronized void removeRecipient(IServerConfigurable recipient) {
     RECIPIENTS.remove(recipient);
   }
 
@@ -28,10 +38,10 @@ public final class ServerConfigurationService {
    * recipients that are not constant.
    */
   public static void configure(final Map<String, Object> config) {
-    final List<ServerConfigurationService$IServerConfigurable> recipients;
+    final List<IServerConfigurable> recipients;
     synchronized (ServerConfigurationService.class) {
-      recipients = new ArrayList<ServerConfigurationService$IServerConfigurable>(RECIPIENTS);
-      for (ServerConfigurationService$IServerConfigurable recipient : recipients) {
+      recipients = new ArrayList<IServerConfigurable>(RECIPIENTS);
+      for (IServerConfigurable recipient : recipients) {
         if (!recipient.isConstantRecepient()) {
           RECIPIENTS.remove(recipient);
         }
@@ -39,7 +49,7 @@ public final class ServerConfigurationService {
     }
     new ConfiguratorThreadFactory().newThread(new Runnable() {
       public void run() {
-        for (ServerConfigurationService$IServerConfigurable recipient : recipients) {
+        for (IServerConfigurable recipient : recipients) {
           recipient.configure(config);
         }
       }

@@ -24,8 +24,8 @@ import org.junit.Test;
 public class ServerConfigurationServiceTest {
   private final BlockingQueue<String> mReceived = new LinkedBlockingQueue<String>();
 
-  private ServerConfigurationService$IServerConfigurable recipient(final String name, final boolean constant) {
-    return new ServerConfigurationService$IServerConfigurable() {
+  private ServerConfigurationService.IServerConfigurable recipient(final String name, final boolean constant) {
+    return new ServerConfigurationService.IServerConfigurable() {
       public void configure(Map<String, Object> config) {
         Thread thread = Thread.currentThread();
         mReceived.add(name + " " + config + " on " + thread.getName() + " " + thread.getPriority());

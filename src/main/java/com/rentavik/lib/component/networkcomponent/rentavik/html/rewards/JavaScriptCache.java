@@ -5,7 +5,7 @@ import android.content.Context;
 import com.rentavik.lib.cache.CacheManager;
 import com.rentavik.lib.cache.ICache;
 import com.rentavik.lib.service.ServerConfigurationService;
-import com.rentavik.lib.service.ServerConfigurationService$IServerConfigurable;
+import com.rentavik.lib.service.ServerConfigurationService.IServerConfigurable;
 import com.rentavik.lib.util.LoggerExt;
 import com.rentavik.lib.util.Utils;
 
@@ -50,7 +50,17 @@ import org.apache.http.util.EntityUtils;
  * @see ICache
  */
 final class JavaScriptCache implements ICache<Void>,
-		ServerConfigurationService$IServerConfigurable {
+		IServerConfigurable {
+    /**
+     * Receives the resources that the {@link JavaScriptCache} loads.
+     */
+    interface IResourceListener {
+        /**
+         * @param resource the resource, or null when it could not be loaded
+         */
+        void onResourceLoaded(String resource);
+    }
+
     private static final String JAVA_SCRIPT_CACHE_DIR = "JavaScriptCache";
     private static final String TAG = "JavaScriptCache";
     private static final String UTF8 = "utf8";
@@ -65,7 +75,7 @@ final class JavaScriptCache implements ICache<Void>,
     /**
      * Reference to resource listener used to notify about arrived resources.
      */
-    volatile JavaScriptCache$IResourceListener mResourceListener;
+    volatile IResourceListener mResourceListener;
     /**
      * Current application context, null once released.
      */
@@ -79,7 +89,7 @@ final class JavaScriptCache implements ICache<Void>,
      * @param listener
      *            not null listener to notify back when resource is loaded
      */
-    JavaScriptCache(Context currentContext, JavaScriptCache$IResourceListener listener) {
+    JavaScriptCache(Context currentContext, IResourceListener listener) {
         mContext = currentContext;
         if (sWorkerQueue == null) {
             sWorkerQueue = Executors.newSingleThreadExecutor();
@@ -109,7 +119,7 @@ final class JavaScriptCache implements ICache<Void>,
                         putToCache(key, value);
                     }
                     // the cache may have been released while this task ran
-                    final JavaScriptCache$IResourceListener listener = mResourceListener;
+                    final IResourceListener listener = mResourceListener;
                     if (listener != null) {
                         listener.onResourceLoaded(value);
                     }
@@ -298,14 +308,14 @@ final class JavaScriptCache implements ICache<Void>,
      * Gets reference to the resource listener object.
      * @return reference to single instance of listener
      */
-    JavaScriptCache$IResourceListener getResourceListener() {
+    IResourceListener getResourceListener() {
         return mResourceListener;
     }
     /**
      * Sets resource listener.
      * @param listener listener to notify about operations with resources
      */
-    void setResourceListener(JavaScriptCache$IResourceListener listener) {
+    void setResourceListener(IResourceListener listener) {
         Utils.checkNotNull(listener, "Resource listener can not be null");
         mResourceListener = listener;
     }

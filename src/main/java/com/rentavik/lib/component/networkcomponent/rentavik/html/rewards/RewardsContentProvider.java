@@ -42,7 +42,7 @@ final class RewardsContentProvider {
 	/**
 	 * Listener notified when a requested resource is loaded.
 	 */
-	private JavaScriptCache$IResourceListener mResourceListener;
+	private JavaScriptCache.IResourceListener mResourceListener;
 
 	/**
 	 * Constructor.
@@ -52,7 +52,7 @@ final class RewardsContentProvider {
 	 * @param listener
 	 *            not null listener to notify back when resource is loaded.
 	 */
-	RewardsContentProvider(Context currentContext, JavaScriptCache$IResourceListener listener) {
+	RewardsContentProvider(Context currentContext, JavaScriptCache.IResourceListener listener) {
 		mCurrentContext = currentContext;
 		mResourceListener = listener;
 	}

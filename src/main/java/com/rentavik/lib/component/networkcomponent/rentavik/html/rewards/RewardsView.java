@@ -16,11 +16,22 @@ import com.rentavik.lib.component.networkcomponent.IActivityLifeCycleAware;
  * hides and shows the native controls through the JavaScript interface {@value #NATIVE_INTERFACE}.
  */
 public class RewardsView extends LoadingAwareWebView implements IActivityLifeCycleAware,
-    JavaScriptCache$IResourceListener {
+    JavaScriptCache.IResourceListener {
+  /**
+   * Hides and shows the native controls around a {@link RewardsView}, as its page asks.
+   */
+  interface INativeControlListener {
+    /** Hides the native controls. */
+    void hide();
+
+    /** Shows the native controls. */
+    void show();
+  }
+
   static final String NATIVE_INTERFACE = "RentavikNative";
   private final Handler mHandler = new Handler(Looper.getMainLooper());
   private final RewardsContentProvider mContentProvider;
-  private RewardsView$INativeControlListener mNativeControlListener;
+  private INativeControlListener mNativeControlListener;
 
   RewardsView(Context context) {
     super(context);
@@ -38,7 +49,7 @@ public class RewardsView extends LoadingAwareWebView implements IActivityLifeCyc
     });
   }
 
-  void setNativeControlListener(RewardsView$INativeControlListener listener) {
+  void setNativeControlListener(INativeControlListener listener) {
     mNativeControlListener = listener;
   }
 

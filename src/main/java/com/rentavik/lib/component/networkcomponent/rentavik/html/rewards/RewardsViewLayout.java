@@ -13,7 +13,7 @@ import com.rentavik.lib.component.networkcomponent.IActivityLifeCycleAware;
  * Layout to include web view and close button.
  */
 public class RewardsViewLayout extends LinearLayout implements IActivityLifeCycleAware,
-    RewardsView$INativeControlListener {
+    RewardsView.INativeControlListener {
   private Button mCloseButton;
   
   final RewardsView mRewardsView;

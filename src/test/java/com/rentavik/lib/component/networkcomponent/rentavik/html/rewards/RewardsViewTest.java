@@ -125,7 +125,7 @@ public class RewardsViewTest {
   public void cacheLoadsFromServerOnceAndCachesNoFailure() throws Exception {
     final BlockingQueue<String> loaded = new LinkedBlockingQueue<String>();
     JavaScriptCache cache = new JavaScriptCache(RuntimeEnvironment.getApplication(),
-        new JavaScriptCache$IResourceListener() {
+        new JavaScriptCache.IResourceListener() {
           public void onResourceLoaded(String resource) {
             loaded.add(String.valueOf(resource));
           }
@@ -155,7 +155,7 @@ public class RewardsViewTest {
     final BlockingQueue<Thread> worker = new LinkedBlockingQueue<Thread>();
     final BlockingQueue<Throwable> crashes = new LinkedBlockingQueue<Throwable>();
     JavaScriptCache cache = new JavaScriptCache(RuntimeEnvironment.getApplication(),
-        new JavaScriptCache$IResourceListener() {
+        new JavaScriptCache.IResourceListener() {
           public void onResourceLoaded(String resource) {
             worker.add(Thread.currentThread());
           }
