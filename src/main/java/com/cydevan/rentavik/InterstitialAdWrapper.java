@@ -73,7 +73,7 @@ public class InterstitialAdWrapper extends RentavikAdWrapperBase
      * The first call creates the view and picks a zone based on initialRequestIgnored. Later calls
      * reuse the view: the first reuse picks one zone, and every reuse after that picks another.
      */
-    private void fetchAd(final boolean chimpsOnAutoplay)
+    private void fetchAd(final boolean autoplay)
     {
         android.util.Log.d("-------ADS", "GL RUNNING FETCH AD");
         m_app.runOnUiThread(new Runnable() {
@@ -138,7 +138,7 @@ public class InterstitialAdWrapper extends RentavikAdWrapperBase
 			    }
 			                
                 // Set before precacheAd() so that didPrecacheAd() sees this request's choice.
-                autoplayPending = chimpsOnAutoplay;
+                autoplayPending = autoplay;
                 
                 m_adView.precacheAd();
             }});

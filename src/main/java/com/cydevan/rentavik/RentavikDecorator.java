@@ -86,7 +86,7 @@ public class RentavikDecorator implements View.OnClickListener, RentavikFullscre
 	}
 	
 	@Override
-	public synchronized void onClick(View arg0) {
+	public synchronized void onClick(View view) {
 		if (activityRef!=null)
 		{
 			Activity activity = activityRef.get();
