@@ -76,14 +76,14 @@ public class RentavikAdWrapperBase implements IAppTrackingListener, IRentavikAdL
                     RentavikSdk.init(m_app.getApplicationContext());	
 			
                     log("Setting Rentavik logging to: " + ENABLE_RENTAVIK_LOGGING());
-                    // The SDK logger gets level 3 when logging is on and 7 when it is off.
+                    // The SDK logger logs from debug up when logging is on, and only asserts when it is off.
                     if (ENABLE_RENTAVIK_LOGGING())
                     {
-                        LoggerExt.getInstance().setLogLevel(3);
+                        LoggerExt.getInstance().setLogLevel(Log.DEBUG);
                     }
                     else
                     {
-                         LoggerExt.getInstance().setLogLevel(7);
+                         LoggerExt.getInstance().setLogLevel(Log.ASSERT);
                     }
                     log("ADS, RENTAVIK SDK USED, version: " + RentavikSdk.getSdkVersion());
                     

@@ -67,15 +67,14 @@ public class RentavikDecorator implements View.OnClickListener, RentavikFullscre
 	
 		RelativeLayout.LayoutParams adLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 						
-		// -1 is RelativeLayout.TRUE, which turns the rule on.
-		adLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT,-1);
+		adLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT,RelativeLayout.TRUE);
 		
     	topLayout.addView(contentView,adLayoutParams);
     	
     	RelativeLayout.LayoutParams closeParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
     			
-    	closeParams.addRule(RelativeLayout.ALIGN_PARENT_TOP,-1);
-    	closeParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT,-1);
+    	closeParams.addRule(RelativeLayout.ALIGN_PARENT_TOP,RelativeLayout.TRUE);
+    	closeParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT,RelativeLayout.TRUE);
     	
     	topLayout.addView(closeButton,closeParams);
     	

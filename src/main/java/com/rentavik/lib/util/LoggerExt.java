@@ -24,7 +24,7 @@ public final class LoggerExt {
   }
 
   /**
-   * @param logLevel the lowest android.util.Log priority written: 3 logs debug and up, 7 only assert
+   * @param logLevel the lowest android.util.Log priority written: Log.DEBUG logs debug and up, Log.ASSERT only assert
    */
   public void setLogLevel(int logLevel) {
     mLogLevel = logLevel;

@@ -62,7 +62,7 @@ class OldRentavikScriptAdaptorHandler extends Handler {
         }
         // API level 5 and above send the data as a POST body. Older levels append it as a query
         // string and load with GET.
-        if (Build.VERSION.SDK_INT >= 5) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR) {
             adaptor.mViewHolder.postUrl(url, params);
         } else {
             url += "?" + data;
